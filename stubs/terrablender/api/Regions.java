@@ -1,0 +1,23 @@
+package terrablender.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for TerraBlender's Regions: keeps the registered regions for the host.
+ */
+public final class Regions {
+
+    private static final List<Region> REGIONS = new ArrayList<>();
+
+    private Regions() {
+    }
+
+    public static void register(Region region) {
+        REGIONS.add(region);
+    }
+
+    public static List<Region> get(RegionType type) {
+        return REGIONS.stream().filter(region -> region.getType() == type).toList();
+    }
+}
