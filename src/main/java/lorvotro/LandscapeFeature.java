@@ -282,8 +282,8 @@ public final class LandscapeFeature extends Feature<NoneFeatureConfiguration> {
             case CANYON -> Blocks.RED_TERRACOTTA.defaultBlockState();
 
             case VALLEY -> y < topY - 3
-                    ? Blocks.DIRT.defaultBlockState()
-                    : Blocks.STONE.defaultBlockState();
+                    ? Blocks.STONE.defaultBlockState()
+                    : Blocks.DIRT.defaultBlockState();
 
             case HIGHLAND -> Blocks.STONE.defaultBlockState();
         };

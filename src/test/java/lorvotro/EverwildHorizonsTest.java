@@ -164,6 +164,23 @@ class EverwildHorizonsTest {
         assertTrue(count(after, after.getSeaLevel() + 1, Blocks.WATER) > 0);
         assertTrue(count(after, after.getMinY(), Blocks.OAK_LOG) > 0);
         assertEquals(0, count(after, after.getMinY(), Blocks.SPRUCE_LOG));
+
+        // A column raised by more than four blocks is dirt under the topsoil and stone below.
+        WorldGenLevel before = level(EverwildHorizons.GREEN_VALLEYS, 2, 16);
+        int deep = 0;
+
+        for (int x = 0; x < 32; x++) {
+            for (int z = 0; z < 256; z++) {
+                int y = top(before, x, z);
+
+                if (block(after, x, y + 5, z).is(Blocks.DIRT)) {
+                    assertTrue(block(after, x, y + 1, z).is(Blocks.STONE));
+                    deep++;
+                }
+            }
+        }
+
+        assertTrue(deep > 0);
     }
 
     @Test
